@@ -251,7 +251,7 @@ public class Lasthero extends Cocos2dxActivity {
     //获取时间（秒）
     public static void getTime(final int func){
 
-        s_instance.runOnUiThread(new Runnable() {
+        s_instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 long time=System.nanoTime()/1000000000;
@@ -591,7 +591,7 @@ public class Lasthero extends Cocos2dxActivity {
             });
             isReturn = true;
         }else {
-            isReturn = super.onKeyDown(keyCode, event);
+            isReturn = super.onKeyUp(keyCode, event);
         }
 
         return isReturn;

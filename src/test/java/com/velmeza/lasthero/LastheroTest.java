@@ -23,6 +23,8 @@ import android.widget.Toast;
 
 import java.security.Permission;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -75,14 +77,14 @@ public class LastheroTest {
     }
 
     @Test
-    public void givesLuaTheVersionAndTheDeviceId() {
+    public void givesLuaTheVersionAndTheDeviceId() throws InterruptedException {
         Lasthero.getVer(2);
         Lasthero.getUUID(5);
         assertEquals(asList("call 2 1.0.4", "release 2", "call 5 " + DEVICE_ID, "release 5"), lua());
     }
 
     @Test
-    public void givesLuaTheNetworkAndLoginState() {
+    public void givesLuaTheNetworkAndLoginState() throws InterruptedException {
         Lasthero.isNetworkConn(3);
         Lasthero.isLogin(4);
         assertEquals(asList("call 3 1", "release 3",
@@ -95,7 +97,7 @@ public class LastheroTest {
     }
 
     @Test
-    public void givesLuaTheTimeInSeconds() {
+    public void givesLuaTheTimeInSeconds() throws InterruptedException {
         long before = System.nanoTime() / 1000000000;
         Lasthero.getTime(8);
         List<String> lua = lua();
@@ -105,7 +107,7 @@ public class LastheroTest {
     }
 
     @Test
-    public void buysAnItemOnlineOnly() {
+    public void buysAnItemOnlineOnly() throws InterruptedException {
         Lasthero.buy(2, 11, 77);
         assertEquals(asList("call 11 0", "release 11"), lua());
         assertTrue(last("SDKCore").endsWith(" app_name=皇家守卫战 product_name=19200000金币 order_amount=128"));
@@ -216,9 +218,12 @@ public class LastheroTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What the Lua functions got and which were released, as the engine's bridge logs it. */
-    private static List<String> lua() {
+    /** What the Lua functions got and which were released, as the engine's bridge logs it once its GL thread is idle. */
+    private List<String> lua() throws InterruptedException {
         idle();
+        CountDownLatch glIdle = new CountDownLatch(1);
+        activity.runOnGLThread(glIdle::countDown);
+        assertTrue(glIdle.await(5, TimeUnit.SECONDS));
         return logs("Cocos2dxLuaJavaBridge");
     }
 
