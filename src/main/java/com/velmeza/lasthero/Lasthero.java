@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class Lasthero extends Cocos2dxActivity {
 
-      static String hostIPAdress="0.0.0.0";
+      static String deviceId="0.0.0.0";
       URL url_Get;
     int luaCallbackFunction=0;  //lua层回调函数的ID,真正的逻辑机会在适当的时候执行lua里传过来的带回调的方法
     int luaCallbackFunc_Login=0;  //lua层回调函数的ID,真正的逻辑机会在适当的时候执行lua里传过来的带回调的方法
@@ -57,7 +57,7 @@ public class Lasthero extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         s_instance = this;
-        hostIPAdress= getHostIpAddress();
+        deviceId= getDeviceUuid();
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
@@ -200,7 +200,7 @@ public class Lasthero extends Cocos2dxActivity {
                     JSONObject ret=new JSONObject();
                     try {
                         ret.put("channel",1102);
-                        ret.put("returnvalue",hostIPAdress);
+                        ret.put("returnvalue",deviceId);
 
                         String stringRet=ret.toString();
                         System.out.println(ret);
@@ -219,7 +219,7 @@ public class Lasthero extends Cocos2dxActivity {
                     JSONObject ret=new JSONObject();
                     try {
                         ret.put("channel",-1);
-                        ret.put("returnvalue",hostIPAdress);
+                        ret.put("returnvalue",deviceId);
 
                         System.out.println(ret);
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login, ret.toString());
@@ -241,7 +241,7 @@ public class Lasthero extends Cocos2dxActivity {
         s_instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(func, hostIPAdress);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(func, deviceId);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(func);  // 通知JAVA层释放 lua function
             }
         });
@@ -516,7 +516,7 @@ public class Lasthero extends Cocos2dxActivity {
         });
     }
 
-    public String getHostIpAddress() {
+    public String getDeviceUuid() {
        final TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
        final String tmDevice, tmSerial, androidId;
        tmDevice = "" + tm.getDeviceId();
@@ -532,7 +532,7 @@ public class Lasthero extends Cocos2dxActivity {
     }
 
     public static String getLocalIpAddress() {
-        return hostIPAdress;
+        return deviceId;
     }
 
     @Override
