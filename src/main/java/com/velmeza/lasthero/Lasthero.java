@@ -202,7 +202,6 @@ public class Lasthero extends Cocos2dxActivity {
                         ret.put("channel",1102);
                         ret.put("returnvalue",deviceId);
 
-                        String stringRet=ret.toString();
                         System.out.println(ret);
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login, ret.toString());
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Login);  // 通知JAVA层释放 lua function
@@ -255,9 +254,8 @@ public class Lasthero extends Cocos2dxActivity {
             @Override
             public void run() {
                 long time=System.nanoTime()/1000000000;
-                String timeString=""+time;
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(func, timeString);                // 释放 Java 层对 lua function 的引用
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(func);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(func, ""+time);
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(func);                // 释放 Java 层对 lua function 的引用
             }
         });
     }
@@ -521,14 +519,12 @@ public class Lasthero extends Cocos2dxActivity {
        final String tmDevice, tmSerial, androidId;
        tmDevice = "" + tm.getDeviceId();
        tmSerial = "" + tm.getSimSerialNumber();
-       androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(),
-             android.provider.Settings.Secure.ANDROID_ID);
+       androidId = "" + Settings.Secure.getString(getContentResolver(),
+             Settings.Secure.ANDROID_ID);
 
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 
-       final String uniqueId = deviceUuid.toString();
-
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
     public static String getLocalIpAddress() {
