@@ -262,9 +262,9 @@ public class Lasthero extends Cocos2dxActivity {
 
 
     //点击购买
-    public static void buy(final int jdjf,final int func,final int uid){
+    public static void buy(final int goodsType,final int func,final int uid){
         s_instance.luaCallbackFunction = func;
-        s_instance.typeGood=jdjf;
+        s_instance.typeGood=goodsType;
         s_instance.billno="";
         s_instance.uuid = uid;
         s_instance.runOnUiThread(new Runnable() {
@@ -272,7 +272,7 @@ public class Lasthero extends Cocos2dxActivity {
             @Override
             public void run() {
                 if(isConnectingToInternet(s_instance)){
-                    s_instance.xiaomi_buy(jdjf);
+                    s_instance.xiaomi_buy(goodsType);
                 }else{
                     s_instance.buyed(false);
                 }
@@ -494,12 +494,12 @@ public class Lasthero extends Cocos2dxActivity {
         });
     }
 
-    public static void useNum(String name,int pric){
+    public static void useNum(String name,int price){
         Lasthero activity = (Lasthero) getContext();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UMGameAgent.use(name, 1, pric);
+                UMGameAgent.use(name, 1, price);
             }
         });
     }
@@ -545,25 +545,25 @@ public class Lasthero extends Cocos2dxActivity {
 
     public int GetOperator(String i_IMSI)
     {
-        int GETOTYPE = 0;
+        int operatorType = 0;
         TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String operator = telManager.getSimOperator();
         if (operator != null)
         {
             if (operator.equals("46000") || operator.equals("46002")||operator.equals("46007"))
             {
-                GETOTYPE = 1;
+                operatorType = 1;
             }
             else if (operator.equals("46001"))
             {
-                GETOTYPE = 2;
+                operatorType = 2;
             }
             else if (operator.equals("46003"))
             {
-                GETOTYPE = 3;
+                operatorType = 3;
             }
         }
-        return GETOTYPE;
+        return operatorType;
     }
 
     @Override
