@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class LastheroTest {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Lasthero.class);
         controller = Robolectric.buildActivity(launcher, launch).setup();
         activity = controller.get();
+    }
+
+    /** Lets the GL thread finish this test's tasks, so that none of them logs into the next test. */
+    @After
+    public void finishGLTasks() throws InterruptedException {
+        lua();
     }
 
     @Test
